@@ -1,0 +1,5 @@
+package com.sf.flat.http;
+
+public interface IDownloadTask {
+    DownloadTaskStatus getStatus();
+}
