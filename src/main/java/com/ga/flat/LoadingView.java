@@ -183,7 +183,7 @@ public class LoadingView extends RelativeLayout {
 
                     {
                         // Until the download reports above 0, ticks are only counted, and they
-                        // still use up the watchdog window below.
+                        // still count towards the next check below.
                         if (downloadSecondPercent <= 0) {
                             predownloadSecondPercent = downloadSecondPercent;
                             timers++;
@@ -194,13 +194,13 @@ public class LoadingView extends RelativeLayout {
                     timers++;
 
 
-                    // The stall check applies only while fewer than 10 ticks, about 5 s, have been
-                    // counted. After that the handler does nothing more.
-                    int a = timers / 10;
+                    // The stall check runs every 10th tick, about every 5 s, and compares with the
+                    // previous check.
+                    int a = timers % 10;
                     if (a == 0) {
 
                         {
-                            // The download advanced since the last tick, so it is not stalled.
+                            // The download advanced since the last check, so it is not stalled.
                             if (downloadSecondPercent > predownloadSecondPercent) {
                                 predownloadSecondPercent = downloadSecondPercent;
                                 return;
@@ -296,19 +296,19 @@ public class LoadingView extends RelativeLayout {
     }
 
     private void updateUI(String str, int progress) {
-        // A call within 20 ms of the previous one is dropped, not deferred.
-        if ((System.currentTimeMillis() - time) < 20) {
-            return;
+        // A call within 20 ms of the previous one is deferred to the end of that window.
+        long wait = Math.max(0, time + 20 - System.currentTimeMillis());
+        if (wait == 0) {
+            time = System.currentTimeMillis();
         }
-        time = System.currentTimeMillis();
 
-        UIKit.post(() -> {
+        UIKit.postDelayed(() -> {
             precentTextView.setText(str);
             ViewGroup.LayoutParams lp = precentImageView.getLayoutParams();
             lp.width = progress;
             precentImageView.setLayoutParams(lp);
 
-        });
+        }, wait);
 
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
 import com.sf.flat.http.DownloadService;
@@ -74,7 +73,7 @@ public class HuiTuiHelper {
     private String getAppDataPath() {
         String savepath = new String();
         if (IOUtils.isAvaiableSpaceSDCard(300)) {
-            savepath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + BASEDIR + File.separator;
+            savepath = XFramework.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + BASEDIR + File.separator;
         } else {
             savepath = XFramework.getApplicationContext().getDir(BASEDIR, Context.MODE_PRIVATE).getAbsolutePath() + File.separator;
         }

@@ -66,12 +66,13 @@ public class HuiTuiHelperTest {
             assertEquals(intent.getData(), installerAfter(() -> helper.start(server.url("/whole"), "game")).getData());
             assertArrayEquals(body, Files.readAllBytes(apk.toPath()));
 
-            // With 300 MB free on mounted external storage, the APK goes there.
+            // With 300 MB free on mounted external storage, the APK still stays in app-private storage.
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 76800, 76800, 76800);
             Intent external = installerAfter(() -> helper.start(server.url("/file"), "game"));
             assertEquals("com.sf.mouse.and.fileProvider", external.getData().getAuthority());
-            assertArrayEquals(body, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "xgamecenter/download/game.apk").toPath()));
+            assertArrayEquals(body, Files.readAllBytes(new File(screen.main.getFilesDir(), "xgamecenter/download/game.apk").toPath()));
+            assertFalse(new File(Environment.getExternalStorageDirectory(), "xgamecenter/download/game.apk").exists());
         }
     }
 

@@ -19,7 +19,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * A test server on 127.0.0.1: /file serves body (honouring Range), /whole serves it all (ignoring
- * Range), /stall sends a tenth of it and holds until close(), anything else is 404.
+ * Range), /stall sends a tenth of it and holds until close(), /pause sends a tenth, waits 1.5 s
+ * and sends the rest, anything else is 404.
  */
 class LocalServer implements AutoCloseable {
     final byte[] body;
@@ -49,11 +50,16 @@ class LocalServer implements AutoCloseable {
         }
         int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
         try (OutputStream out = exchange.getResponseBody()) {
-            if (path.equals("/stall")) {
+            if (path.equals("/stall") || path.equals("/pause")) {
                 exchange.sendResponseHeaders(200, body.length);
                 out.write(body, 0, body.length / 10);
                 out.flush();
-                release.await();
+                if (path.equals("/stall")) {
+                    release.await();
+                } else {
+                    Thread.sleep(1500);
+                    out.write(body, body.length / 10, body.length - body.length / 10);
+                }
             } else if (!path.equals("/file")) {
                 exchange.sendResponseHeaders(404, -1);
             } else if (from >= body.length) {
@@ -73,10 +79,10 @@ class LocalServer implements AutoCloseable {
     }
 
     /**
-     * Runs the main looper until done holds, for at most ten seconds.
+     * Runs the main looper until done holds, for at most fifteen seconds.
      */
     static void runMainUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -67,6 +68,14 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((TextView) main.findViewById(R.id.loadingAni)).getText().toString().startsWith("."));
 
+        // A report right after another still shows.
+        LoadingView quick = new LoadingView(main);
+        quick.updateProgress(50, LoadingView.APP_LOAD_TYPE);
+        quick.updateProgress(100, LoadingView.APP_LOAD_TYPE);
+        quick.timeCancel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals("98%", ((TextView) quick.findViewById(R.id.precentText)).getText().toString());
+
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 50);
         assertNotNull(loadingView());
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
@@ -77,7 +86,7 @@ public class MainActivityTest {
     public void newHomeIsDownloadedThenLoaded() throws Exception {
         try (LocalServer server = new LocalServer("<html>new home</html>".getBytes())) {
             launch();
-            bridgeCall(server.url("/file"));
+            bridgeCall(server.url("/pause"));
             File file = new File(XGPathHelper.getDownLoadPath(), "home.html");
             LocalServer.runMainUntil(() -> shadowOf(webView).getLastLoadedUrl().equals(Uri.fromFile(file).toString()));
             assertEquals("<html>new home</html>", new String(Files.readAllBytes(file.toPath())));

@@ -7,4 +7,11 @@ public class UIKit {
     public static void post(Runnable r) {
         XFramework.getMainHandler().post(r);
     }
+
+    /**
+     * Runs r on the main thread after delay ms.
+     */
+    public static void postDelayed(Runnable r, long delay) {
+        XFramework.getMainHandler().postDelayed(r, delay);
+    }
 }
