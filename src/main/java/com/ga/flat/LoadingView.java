@@ -297,9 +297,10 @@ public class LoadingView extends RelativeLayout {
 
     private void updateUI(String str, int progress) {
         // A call within 20 ms of the previous one is deferred to the end of that window.
-        long wait = Math.max(0, time + 20 - System.currentTimeMillis());
+        long now = System.currentTimeMillis();
+        long wait = Math.max(0, time + 20 - now);
         if (wait == 0) {
-            time = System.currentTimeMillis();
+            time = now;
         }
 
         UIKit.postDelayed(() -> {
