@@ -35,13 +35,13 @@ public class LoadingView extends RelativeLayout {
      * Reference screen size in design units that initLogo scales from. Its aspect ratio, 1136 /
      * 640 = 1.775, sits just above the 1.7 switch there.
      */
-    static final double DESIGH_SCREEN_HEIGHT = 1136;
-    static final double DESIGH_SCREEN_WIDTH = 640;
+    static final double DESIGN_SCREEN_HEIGHT = 1136;
+    static final double DESIGN_SCREEN_WIDTH = 640;
 
-    static final double DESIGN_L1_HEIGHT = 240;
-    static final double DESIGN_L1_WIDTH = 430;
-    static final double DESIGN_L1_CENTER = 0;
-    static final double DESIGN_L1_TOP = 241;
+    static final double DESIGN_LOGO_HEIGHT = 240;
+    static final double DESIGN_LOGO_WIDTH = 430;
+    static final double DESIGN_LOGO_CENTER = 0;
+    static final double DESIGN_LOGO_TOP = 241;
 
     static final double DESIGN_TIP_HEIGHT = 48;
     static final double DESIGN_TIP_WIDTH = 504;
@@ -63,15 +63,15 @@ public class LoadingView extends RelativeLayout {
     private Timer mTimer = new Timer();
 
     private Handler mHandler;
-    private ImageView precentImageView = null;
-    private TextView precentTextView = null;
+    private ImageView percentImageView = null;
+    private TextView percentTextView = null;
     private TextView loadingTextView = null;
     private TextView loadingAniTextView = null;
 
     /**
      * Holds dp until init runs and device pixels after it. It is the bar width that means 100%.
      */
-    private int LOADING_MAX_LEN = 250;
+    private int loadingMaxLength = 250;
     /**
      * A value of -1 means that stage has not reported yet. Each stage value only ever rises.
      */
@@ -90,7 +90,7 @@ public class LoadingView extends RelativeLayout {
     public float predownloadSecondPercent = -1;
 
 
-    private long time = 0;
+    private long lastUpdateTime = 0;
 
 
     public LoadingView(Context context) {
@@ -146,13 +146,13 @@ public class LoadingView extends RelativeLayout {
     @SuppressLint("HandlerLeak")
     private void init(Context context) {
         inflate(context, R.layout.loading, this);
-        precentImageView = (ImageView) findViewById(R.id.lbImageView);
-        precentTextView = (TextView) findViewById(R.id.precentText);
+        percentImageView = (ImageView) findViewById(R.id.lbImageView);
+        percentTextView = (TextView) findViewById(R.id.precentText);
         loadingTextView = (TextView) findViewById(R.id.loadingText);
         loadingAniTextView = (TextView) findViewById(R.id.loadingAni);
 
         // init runs once per instance, so the dp value is converted exactly once.
-        LOADING_MAX_LEN = dip2px(context, LOADING_MAX_LEN);
+        loadingMaxLength = dip2px(context, loadingMaxLength);
 
         initLogo(context);
 
@@ -268,46 +268,46 @@ public class LoadingView extends RelativeLayout {
                 break;
         }
 
-        int toatlPenercet;
+        int totalPercent;
         if ((MainActivity.getMainActivity().hasNewHome())) {
             // Example: hold 40, download 50 and second H5 50 give 40 + 60 * (30 + 20) / 100 = 70.
             double progressTemp = progressLoadingHold + (100 - progressLoadingHold) * (downloadSecondPercent * 0.6 + h5SecondPercent * 0.4) / 100.0;
-            toatlPenercet = (int) progressTemp;
+            totalPercent = (int) progressTemp;
 
         } else {
             // Example: app 100 and first H5 -1 give 98.99, which truncates to 98. Reaching 100
             // needs both stages at 100.
-            toatlPenercet = (int) (appPercent * 0.99f + h5FirstPercent * 0.01f);
+            totalPercent = (int) (appPercent * 0.99f + h5FirstPercent * 0.01f);
         }
 
         // The displayed progress never goes backwards. Equal or lower totals change nothing.
-        if (currentProgress >= toatlPenercet) {
+        if (currentProgress >= totalPercent) {
             return;
         }
-        currentProgress = toatlPenercet;
+        currentProgress = totalPercent;
         // Example: at 500 px max length, each percent is 5 px, so 58% gives a 290 px bar.
-        float singleProcent = LOADING_MAX_LEN / 100.0f;
-        updateUI(totoalpercent((int) (currentProgress)), (int) (currentProgress * singleProcent));
+        float singlePercent = loadingMaxLength / 100.0f;
+        updateUI(totalPercentText((int) (currentProgress)), (int) (currentProgress * singlePercent));
     }
 
-    public String totoalpercent(int totoalpercent) {
-        int per = totoalpercent;
+    public String totalPercentText(int percent) {
+        int per = percent;
         return per + "%";
     }
 
     private void updateUI(String str, int progress) {
         // A call within 20 ms of the previous one is deferred to the end of that window.
         long now = System.currentTimeMillis();
-        long wait = Math.max(0, time + 20 - now);
+        long wait = Math.max(0, lastUpdateTime + 20 - now);
         if (wait == 0) {
-            time = now;
+            lastUpdateTime = now;
         }
 
         UIKit.postDelayed(() -> {
-            precentTextView.setText(str);
-            ViewGroup.LayoutParams lp = precentImageView.getLayoutParams();
+            percentTextView.setText(str);
+            ViewGroup.LayoutParams lp = percentImageView.getLayoutParams();
             lp.width = progress;
-            precentImageView.setLayoutParams(lp);
+            percentImageView.setLayoutParams(lp);
 
         }, wait);
 
@@ -330,34 +330,34 @@ public class LoadingView extends RelativeLayout {
 
         // Screens shorter than 1.7 are fitted by height. Taller ones are fitted by width. Example:
         // 1080x1920 gives scale 1080 / 640 = 1.6875.
-        double dis = (float) dm.heightPixels / dm.widthPixels;
-        if (dis < 1.7) {
-            bestScale = dm.heightPixels / (float) DESIGH_SCREEN_HEIGHT;
+        double aspectRatio = (float) dm.heightPixels / dm.widthPixels;
+        if (aspectRatio < 1.7) {
+            bestScale = dm.heightPixels / (float) DESIGN_SCREEN_HEIGHT;
         } else {
-            bestScale = dm.widthPixels / (float) DESIGH_SCREEN_WIDTH;
+            bestScale = dm.widthPixels / (float) DESIGN_SCREEN_WIDTH;
         }
 
         int h = 0;
         // Screens taller than 1.976 push the logo and tip down by 126 design units, scaled the
         // same way.
-        if (dis > 1.976) h = 126;//全面屏
+        if (aspectRatio > 1.976) h = 126;//全面屏
 
-        ImageView view1 = new ImageView(context);
+        ImageView backgroundView = new ImageView(context);
         Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_tile);
         BitmapDrawable mTileDrawable = new BitmapDrawable(getResources(), mBitmap);
         mTileDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        view1.setBackground(mTileDrawable);
+        backgroundView.setBackground(mTileDrawable);
         // Index 0 keeps the tiled background behind the children inflated from the layout.
-        this.addView(view1, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        this.addView(backgroundView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 
         mLogoView = new ImageView(context);
         mLogoView.setImageResource(R.drawable.ic_logo);
-        LayoutParams lp = new LayoutParams((int) (DESIGN_L1_WIDTH * bestScale), (int) (DESIGN_L1_HEIGHT * bestScale));
+        LayoutParams lp = new LayoutParams((int) (DESIGN_LOGO_WIDTH * bestScale), (int) (DESIGN_LOGO_HEIGHT * bestScale));
         // Centres the logo horizontally. At 1.6875 the width is 725 px, so the margin is (1080 -
         // 725) / 2 = 177.
-        lp.leftMargin = (int) ((DESIGN_L1_CENTER * bestScale) + ((dm.widthPixels - lp.width) / 2));
-        lp.topMargin = (int) ((DESIGN_L1_TOP + h) * bestScale);
+        lp.leftMargin = (int) ((DESIGN_LOGO_CENTER * bestScale) + ((dm.widthPixels - lp.width) / 2));
+        lp.topMargin = (int) ((DESIGN_LOGO_TOP + h) * bestScale);
         this.addView(mLogoView, lp);
         tipImg = new ImageView(context);
         tipImg.setImageResource(R.drawable.word);
