@@ -146,10 +146,10 @@ public class LoadingView extends RelativeLayout {
     @SuppressLint("HandlerLeak")
     private void init(Context context) {
         inflate(context, R.layout.loading, this);
-        percentImageView = (ImageView) findViewById(R.id.lbImageView);
-        percentTextView = (TextView) findViewById(R.id.precentText);
-        loadingTextView = (TextView) findViewById(R.id.loadingText);
-        loadingAniTextView = (TextView) findViewById(R.id.loadingAni);
+        percentImageView = findViewById(R.id.lbImageView);
+        percentTextView = findViewById(R.id.precentText);
+        loadingTextView = findViewById(R.id.loadingText);
+        loadingAniTextView = findViewById(R.id.loadingAni);
 
         // init runs once per instance, so the dp value is converted exactly once.
         loadingMaxLength = dip2px(context, loadingMaxLength);
@@ -179,16 +179,14 @@ public class LoadingView extends RelativeLayout {
 
                 }
 
-                if ((MainActivity.getMainActivity().hasNewHome())) {
+                if (MainActivity.getMainActivity().hasNewHome()) {
 
-                    {
-                        // Until the download reports above 0, ticks are only counted, and they
-                        // still count towards the next check below.
-                        if (downloadSecondPercent <= 0) {
-                            predownloadSecondPercent = downloadSecondPercent;
-                            timers++;
-                            return;
-                        }
+                    // Until the download reports above 0, ticks are only counted, and they
+                    // still count towards the next check below.
+                    if (downloadSecondPercent <= 0) {
+                        predownloadSecondPercent = downloadSecondPercent;
+                        timers++;
+                        return;
                     }
 
                     timers++;
@@ -196,22 +194,19 @@ public class LoadingView extends RelativeLayout {
 
                     // The stall check runs every 10th tick, about every 5 s, and compares with the
                     // previous check.
-                    int a = timers % 10;
-                    if (a == 0) {
+                    if (timers % 10 == 0) {
 
-                        {
-                            // The download advanced since the last check, so it is not stalled.
-                            if (downloadSecondPercent > predownloadSecondPercent) {
-                                predownloadSecondPercent = downloadSecondPercent;
-                                return;
-                            }
-
-                            LogHelper.log("time out 5");
-                            // 如果超时，则走回退流程
-
-                            MainActivity.getMainActivity().onHomeDownloadFail();
+                        // The download advanced since the last check, so it is not stalled.
+                        if (downloadSecondPercent > predownloadSecondPercent) {
+                            predownloadSecondPercent = downloadSecondPercent;
                             return;
                         }
+
+                        LogHelper.log("time out 5");
+                        // 如果超时，则走回退流程
+
+                        MainActivity.getMainActivity().onHomeDownloadFail();
+                        return;
 
                     }
                 }
@@ -269,10 +264,9 @@ public class LoadingView extends RelativeLayout {
         }
 
         int totalPercent;
-        if ((MainActivity.getMainActivity().hasNewHome())) {
+        if (MainActivity.getMainActivity().hasNewHome()) {
             // Example: hold 40, download 50 and second H5 50 give 40 + 60 * (30 + 20) / 100 = 70.
-            double progressTemp = progressLoadingHold + (100 - progressLoadingHold) * (downloadSecondPercent * 0.6 + h5SecondPercent * 0.4) / 100.0;
-            totalPercent = (int) progressTemp;
+            totalPercent = (int) (progressLoadingHold + (100 - progressLoadingHold) * (downloadSecondPercent * 0.6 + h5SecondPercent * 0.4) / 100.0);
 
         } else {
             // Example: app 100 and first H5 -1 give 98.99, which truncates to 98. Reaching 100
@@ -287,12 +281,11 @@ public class LoadingView extends RelativeLayout {
         currentProgress = totalPercent;
         // Example: at 500 px max length, each percent is 5 px, so 58% gives a 290 px bar.
         float singlePercent = loadingMaxLength / 100.0f;
-        updateUI(totalPercentText((int) (currentProgress)), (int) (currentProgress * singlePercent));
+        updateUI(totalPercentText((int) currentProgress), (int) (currentProgress * singlePercent));
     }
 
     public String totalPercentText(int percent) {
-        int per = percent;
-        return per + "%";
+        return percent + "%";
     }
 
     private void updateUI(String str, int progress) {
