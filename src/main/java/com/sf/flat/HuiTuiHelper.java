@@ -49,19 +49,19 @@ public class HuiTuiHelper {
         isRunning = false;
     }
 
-    private void onSuccess(File zipFile) {
+    private void onSuccess(File apkFile) {
 
         UIKit.post(() -> {
             Uri uri;
             Intent intent = new Intent(Intent.ACTION_VIEW);
             if (Build.VERSION.SDK_INT >= 24) {
-                uri = FileProvider.getUriForFile(MainActivity.getMainActivity(), "com.sf.mouse.and.fileProvider", zipFile);
+                uri = FileProvider.getUriForFile(MainActivity.getMainActivity(), "com.sf.mouse.and.fileProvider", apkFile);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
             } else {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                uri = Uri.fromFile(zipFile);
+                uri = Uri.fromFile(apkFile);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
             }
             MainActivity.getMainActivity().startActivity(intent);
@@ -71,18 +71,14 @@ public class HuiTuiHelper {
     }
 
     private String getAppDataPath() {
-        String savepath = new String();
-        if (IOUtils.isAvaiableSpaceSDCard(300)) {
+        String savepath;
+        if (IOUtils.isAvailableSpaceSDCard(300)) {
             savepath = XFramework.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + BASEDIR + File.separator;
         } else {
             savepath = XFramework.getApplicationContext().getDir(BASEDIR, Context.MODE_PRIVATE).getAbsolutePath() + File.separator;
         }
 
         File file = new File(savepath);
-
-        if (!file.exists()) {
-            file.mkdirs();
-        }
 
         if (!file.exists()) {
             file.mkdirs();
