@@ -145,10 +145,10 @@ public class TestActivity extends Activity {
         chkCSJ.setChecked(true);
         grid.addView(chkCSJ);
 
-        final CheckBox chkTT = new CheckBox(this);
-        chkTT.setText("Mint");
-        chkTT.setChecked(true);
-        grid.addView(chkTT);
+        final CheckBox chkMint = new CheckBox(this);
+        chkMint.setText("Mint");
+        chkMint.setChecked(true);
+        grid.addView(chkMint);
 
         final CheckBox chkSM = new CheckBox(this);
         chkSM.setText("Sigmob");
@@ -174,7 +174,7 @@ public class TestActivity extends Activity {
             }
         });
 
-        chkTT.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        chkMint.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 DAManager.getInstance().enMint(isChecked);
